@@ -1,0 +1,90 @@
+package com.cynovio.android.application;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Static helpers reading the calling app's own package metadata.
+ */
+public final class b_2 {
+    private b_2() {
+    }
+
+    /**
+     * Returns null when the package manager cannot resolve the app's own package.
+     */
+    @Nullable
+    private static ApplicationInfo f(@NonNull Context context) {
+        PackageManager pm = context.getPackageManager();
+        String packageName = context.getPackageName();
+
+        ApplicationInfo result;
+        try {
+            result = pm.getApplicationInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            result = null;
+        }
+
+        return result;
+    }
+
+    @Nullable
+    public static String a(@NonNull Context context) {
+        ApplicationInfo applicationInfo = f(context);
+        if (applicationInfo == null)
+            return null;
+
+        PackageManager pm = context.getPackageManager();
+        CharSequence label = pm.getApplicationLabel(applicationInfo);
+        return (String) label;
+    }
+
+    @SuppressLint("PackageManagerGetSignatures")
+    @Nullable
+    public static PackageInfo b(@NonNull Context context) {
+        PackageManager pm = context.getPackageManager();
+        String packageName = context.getPackageName();
+
+        PackageInfo packageInfo;
+        try {
+            // GET_SIGNATURES is requested so callers can read signing data from the result.
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            packageInfo = null;
+        }
+
+        return packageInfo;
+    }
+
+    public static String c(@NonNull Context context) {
+        return context.getPackageName();
+    }
+
+    public static int d(@NonNull Context context) {
+        PackageInfo packageInfo = b(context);
+        // 0 stands in for an unavailable package info.
+        if (packageInfo == null)
+            return 0;
+
+        // The int versionCode is deprecated since API 28 in favour of getLongVersionCode.
+        return packageInfo.versionCode;
+    }
+
+    @Nullable
+    public static String e(@NonNull Context context) {
+        PackageInfo packageInfo = b(context);
+        // null when the package info is unavailable.
+        if (packageInfo == null)
+            return null;
+
+        return packageInfo.versionName;
+    }
+}

@@ -1,0 +1,20 @@
+package com.veltetor.parent.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * Ignores the back key, so the dialog closes only when dismissed in code.
+ */
+class BlockingProgressDialog extends ProgressDialog {
+    final HandlingPictureActivity activity;
+
+    BlockingProgressDialog(HandlingPictureActivity wowCameraActivity,Context context) {
+        super(context);
+        this.activity = wowCameraActivity;
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+}

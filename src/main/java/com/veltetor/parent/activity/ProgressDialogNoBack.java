@@ -1,0 +1,20 @@
+package com.veltetor.parent.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * A spinner dialog whose back button does nothing, so pressing back cannot dismiss it.
+ */
+class ProgressDialogNoBack extends ProgressDialog {
+    final GalleryActivity activity;
+    ProgressDialogNoBack(final GalleryActivity activity, final Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // do nothing
+    }
+}
