@@ -181,7 +181,7 @@ public class GalleryActivity extends Activity {
                 );
             }
         }).addPermission(Manifest.permission.CAMERA);
-        request.setMessage(
+        request.setRationale(
                 getString(R.string.PERMISSION_INFO_WOW_CAMERA)
         );
         request.start();
@@ -472,7 +472,7 @@ public class GalleryActivity extends Activity {
                     .addPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        configuredRequest.setMessage(
+        configuredRequest.setRationale(
                 getString(R.string.PERMISSION_INFO_GALLERY)
         );
         configuredRequest.start();
@@ -492,7 +492,7 @@ public class GalleryActivity extends Activity {
         }
 
         final View rootView = getWindow().getDecorView();
-        ViewCleaner.release(rootView);
+        ViewCleaner.clean(rootView);
 
         System.gc();
     }

@@ -128,7 +128,7 @@ public class PictureActivity extends Activity {
             }
         }).addPermission(Manifest.permission.CAMERA);
         request.setRationale(getString(R.string.PERMISSION_INFO_WOW_CAMERA));
-        request.request();
+        request.start();
     }
 
     /**
@@ -274,7 +274,7 @@ public class PictureActivity extends Activity {
                     .addPermission(Manifest.permission.CAMERA);
         }
         request.setRationale(getString(R.string.PERMISSION_INFO_WOW_CAMERA));
-        request.request();
+        request.start();
     }
 
     @Override

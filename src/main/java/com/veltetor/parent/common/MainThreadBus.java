@@ -21,16 +21,16 @@ public final class MainThreadBus extends Bus {
         return  instance;
     }
     @Override
-    public void i(final Object event) {
+    public void post(final Object event) {
         // On the main thread the call goes straight through. From any other thread it is re-posted
         // to the main looper, so subscribers always run on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.i(event);
+            super.post(event);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getInstance().i(event);
+                    getInstance().post(event);
                 }
             });
         }

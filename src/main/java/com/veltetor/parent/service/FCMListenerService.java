@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
@@ -22,6 +23,9 @@ import androidx.core.app.NotificationCompat;
 import com.bradazo.parent.R;
 import com.veltetor.parent.activity.MainActivity;
 import com.veltetor.parent.common.AppConstants;
+import com.veltetor.parent.network.PushTokenRequest;
+import com.veltetor.parent.network.RequestListener;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -44,6 +48,33 @@ public class FCMListenerService extends FirebaseMessagingService {
      * Every push reuses this id, so only the most recent message stays visible.
      */
     private static final int FCM_NOTIFICATION_ID = 1;
+
+    /**
+     * The server keeps this device's token to send it pushes.
+     */
+    @Override
+    public void onNewToken(@NonNull String token) {
+        PushTokenRequest request = new PushTokenRequest(this, new RequestListener() {
+            @Override
+            public void onFailure(Throwable throwable, String responseString, String path, RequestParams params) {
+                Log.w("FCM", "token not sent: " + responseString, throwable);
+            }
+
+            @Override
+            public void onProgress(long bytesWritten, long totalSize) {
+            }
+
+            @Override
+            public void onSuccess(JSONObject response, String path, RequestParams params) {
+            }
+
+            @Override
+            public void onWarning(String message) {
+            }
+        }, false);
+        request.setToken(token);
+        request.send();
+    }
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.stats;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Unchecked exception with an optional message. Both constructors only delegate to

@@ -1,0 +1,25 @@
+package com.veltetor.parent.activity;
+
+import android.app.ProgressDialog;
+
+/**
+ * The popup web screen: MainActivity's web view and bridge on the page openPopup gave it, with
+ * the popup's own dialogs. closePopup closes it.
+ */
+public class PopupActivity extends MainActivity {
+
+    @Override
+    protected ProgressDialog createWaitDialog() {
+        return new PopupLoadingDialog(this, this);
+    }
+
+    @Override
+    protected ProgressDialog createProgressDialog() {
+        return new PopupWaitingDialog(this, this);
+    }
+
+    @Override
+    public void closePopup() {
+        finish();
+    }
+}
