@@ -2,18 +2,26 @@ package com.veltetor.parent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.veltetor.parent.activity.PermissionCheckerActivity;
 import com.veltetor.parent.common.AppConstants;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -39,6 +47,27 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the PermissionCheckerActivity that the caller started last, as the system would.
+     */
+    public static PermissionCheckerActivity checker(Activity caller) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        if (!PermissionCheckerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        return Robolectric.buildActivity(PermissionCheckerActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Shared storage as on a device: the public folders lie under the external storage root, and
+     * the root stays the same from test to test, as FileProvider keeps the roots it has read.
+     */
+    public static void useDeviceStorage() throws IOException {
+        Path root = Files.createDirectories(Paths.get(System.getProperty("java.io.tmpdir"), "parent-test-storage"));
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
     }
 
     /**
