@@ -105,6 +105,9 @@ public class FCMListenerService extends FirebaseMessagingService {
         String action = data.get("action");
 
         extra = data.get("extra");
+        if(extra == null) {
+            extra = "";
+        }
 
         // "link" is optional. A missing key or malformed JSON leaves link as the empty string.
         try {
@@ -167,7 +170,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
 
         // Immutability must be declared explicitly when targeting Android 12 or later.
-        intent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
+        intent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notify = "";
 
