@@ -3,17 +3,24 @@ package com.veltetor.parent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.veltetor.parent.activity.PermissionCheckerActivity;
 import com.veltetor.parent.common.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -22,6 +29,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -58,6 +66,41 @@ public final class TestSupport {
             throw new AssertionError("started " + intent);
         }
         return Robolectric.buildActivity(PermissionCheckerActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Denies every permission the checker asked the system for; returns the dialog it shows.
+     */
+    public static AlertDialog denyAll(PermissionCheckerActivity checker) {
+        String[] asked = shadowOf(checker).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        checker.onRequestPermissionsResult(1, asked, denied);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static void installCamera(Context context) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /**
+     * Installs a camera app, taps the screen's camera button and answers the permission check;
+     * returns the capture intent, whose output is shared through the app's FileProvider.
+     */
+    public static Intent capture(Activity screen, int cameraButton) {
+        installCamera(screen);
+        screen.findViewById(cameraButton).performClick();
+        checker(screen);
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())
+                || !"com.veltetor.parent.provider".equals(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority())) {
+            throw new AssertionError("started " + capture);
+        }
+        return capture;
     }
 
     /**

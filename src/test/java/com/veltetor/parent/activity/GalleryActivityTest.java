@@ -12,9 +12,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,24 +151,13 @@ public class GalleryActivityTest {
 
     @Test
     public void cameraCaptureReturnsItsUri() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         start(1, true);
         checker(activity);
-
-        activity.findViewById(R.id.board_gallery_header_camera_btn).performClick();
-        checker(activity);
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.veltetor.parent.provider", output.getAuthority());
+        Intent capture = TestSupport.capture(activity, R.id.board_gallery_header_camera_btn);
 
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(AppConstants.REQUEST_IMAGE_CAPTURE, shadowOf(activity).getResultCode());
-        assertEquals(output, shadowOf(activity).getResultIntent().getData());
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(activity).getResultIntent().getData());
         assertTrue(activity.isFinishing());
         assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
     }
@@ -180,12 +165,7 @@ public class GalleryActivityTest {
     @Test
     public void deniedMediaPermissionWarnsAndCloses() {
         start(1, false);
-        PermissionCheckerActivity checker = checker(activity);
-        String[] asked = shadowOf(checker).getLastRequestedPermission().requestedPermissions;
-        int[] denied = new int[asked.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        checker.onRequestPermissionsResult(1, asked, denied);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.denyAll(checker(activity)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.PERMISSION_WARN_GALLERY), ShadowToast.getTextOfLatestToast());

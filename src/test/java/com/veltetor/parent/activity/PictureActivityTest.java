@@ -14,9 +14,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,13 +48,6 @@ public class PictureActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.useDeviceStorage();
-        // a camera app
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
         Intent intent = new Intent(app, PictureActivity.class)
                 .putExtra("cid", "c1").putExtra("uid", "u1").putExtra("imageUrl", "http://localhost/me.png");
         activity = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
@@ -80,12 +71,8 @@ public class PictureActivityTest {
         assertTrue(checker.isFinishing());
         assertFalse(activity.isFinishing());
 
-        activity.findViewById(R.id.camera_btn).performClick();
-        checker(activity);
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Intent capture = TestSupport.capture(activity, R.id.camera_btn);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.veltetor.parent.provider", output.getAuthority());
 
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         Intent handling = shadowOf(activity).peekNextStartedActivity();
@@ -98,12 +85,7 @@ public class PictureActivityTest {
     @Test
     public void deniedThroughTheDialogClosesTheScreen() {
         PermissionCheckerActivity checker = checker(activity);
-        String[] asked = shadowOf(checker).getLastRequestedPermission().requestedPermissions;
-        int[] denied = new int[asked.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        checker.onRequestPermissionsResult(1, asked, denied);
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestSupport.denyAll(checker);
         assertEquals(app.getString(R.string.PERMISSION_INFO_WOW_CAMERA) + "\n\n" + app.getString(R.string.PERMISSION_INFO_SETTING),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -119,6 +101,7 @@ public class PictureActivityTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         checker(activity);
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        TestSupport.installCamera(app);
         activity.findViewById(R.id.camera_btn).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<PermissionCheckerActivity> controller = Robolectric.buildActivity(PermissionCheckerActivity.class, intent).setup();
