@@ -10,6 +10,8 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import com.veltetor.parent.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +50,8 @@ public class UtilsTest {
 		assertEquals(Environment.DIRECTORY_DOWNLOADS, FileUtils.getDirectoryName("a.pdf"));
 		assertEquals(Environment.DIRECTORY_DOWNLOADS, FileUtils.getDirectoryName("README"));
 
-		File dir = FileUtils.getStorageFile(FileUtils.StorageDir.EXTERNAL_FILE, "photo.jpg");
+		TestSupport.useDeviceStorage();
+		File dir = FileUtils.getStorageFile(FileUtils.StorageDir.PUBLIC, "photo.jpg");
 		File photo = new File(dir, "photo.jpg");
 		assertTrue(photo.createNewFile());
 		Uri content = FileProvider.getUriForFile(app, FileUtils.getProviderAuthority(), photo);
@@ -69,9 +72,9 @@ public class UtilsTest {
 		Thread.sleep(600); // the last accepted click is static (real clock): let an earlier test's lapse
 		assertFalse(ClickThrottle.isRapidClick());
 		assertTrue(ClickThrottle.isRapidClick());
-		Thread.sleep(300);
+		Thread.sleep(200);
 		assertTrue(ClickThrottle.isRapidClick());
-		Thread.sleep(300); // 600 ms after the accepted click: ignored clicks did not move it
+		Thread.sleep(400); // 600 ms after the accepted click: ignored clicks did not move it
 		assertFalse(ClickThrottle.isRapidClick());
 	}
 
