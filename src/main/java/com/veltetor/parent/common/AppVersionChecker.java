@@ -165,6 +165,8 @@ public class AppVersionChecker {
 		// The lock is held before the thread starts and wait() releases it, so the callback's
 		// notifyAll cannot run before the wait begins.
 		synchronized(lock) {
+			// Cleared before the request starts: an answer can come at once (no network) and set it.
+			responded = false;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -174,7 +176,6 @@ public class AppVersionChecker {
 			
 			try {
 				// Wait up to 6 seconds
-				responded = false;
 				// If no notify arrives within 6000 ms, wait returns and responded is still false.
 				lock.wait(6000);
 			}
