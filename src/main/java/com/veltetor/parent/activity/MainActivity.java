@@ -49,7 +49,8 @@ public class MainActivity extends Activity implements WebAppCallback, WebErrorHa
     protected WebView webView;
     private ProgressDialog waitDialog;
     private ProgressDialog progressDialog;
-    private boolean userBackButton = false;
+    /** set and cleared by the page's thread */
+    private volatile boolean userBackButton = false;
     private String failedUrl;
     /**
      * Files picked in the gallery or captured with its camera, sent by the next upload.
@@ -89,7 +90,6 @@ public class MainActivity extends Activity implements WebAppCallback, WebErrorHa
         webView = new WebView(this);
         setContentView(webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
 
         WebAppInterface webAppInterface = new WebAppInterface(this);
         webAppInterface.setWebViewHandler(this);
@@ -220,7 +220,6 @@ public class MainActivity extends Activity implements WebAppCallback, WebErrorHa
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDestinationUri(Uri.fromFile(file));
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 
