@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DescriptorLoadersTest {
@@ -28,8 +28,7 @@ public class DescriptorLoadersTest {
     /** Bytes readable through the descriptor the factory's loader opens for the model. */
     private <T> int read(ModelLoaderFactory<T, ParcelFileDescriptor> factory, T model) throws Exception {
         ParcelFileDescriptor descriptor = factory.build(context, factories).getResourceFetcher(model, 10, 10).loadData(Priority.NORMAL);
-        // ParcelFileDescriptor.close needs java.io opened to Robolectric; the stream closes the fd
-        try (FileInputStream in = new FileInputStream(descriptor.getFileDescriptor())) {
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(descriptor)) {
             return in.readAllBytes().length;
         }
     }
