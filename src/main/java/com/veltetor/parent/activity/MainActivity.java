@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements WebAppCallback, WebErrorHa
     private final ArrayList<Uri> uploadFiles = new ArrayList<>();
 
     /**
-     * Failures and warnings of the push setting request are only shown.
+     * Shows a request's warnings and failures, a FAILURE answer's message among them.
      */
     private final RequestListener messageListener = new RequestListener() {
         @Override
@@ -446,17 +446,17 @@ public class MainActivity extends Activity implements WebAppCallback, WebErrorHa
         @Override
         public void onSuccess(JSONObject response, String path, RequestParams params) {
             attachments.put(response);
+            messageListener.onSuccess(response, path, params);
             if ("SUCCESS".equals(response.optString("result"))) {
                 sendNext();
             } else {
-                showToast(response.optString("message", response.toString()));
                 complete("FAILURE");
             }
         }
 
         @Override
         public void onFailure(Throwable throwable, String responseString, String path, RequestParams params) {
-            showToast(failureMessage(throwable, responseString));
+            messageListener.onFailure(throwable, responseString, path, params);
             complete("FAILURE");
         }
 
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements WebAppCallback, WebErrorHa
 
         @Override
         public void onWarning(String message) {
-            showToast(message);
+            messageListener.onWarning(message);
         }
     }
 }
