@@ -3,6 +3,7 @@ package com.veltetor.parent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URI;
@@ -24,7 +26,8 @@ import apiserver.ApiServer;
 
 /**
  * The README's start command: does the host's part only. Robolectric builds the Application and
- * the launcher activity while the API server stand-in runs, and this prints what the screen shows.
+ * the launcher activity while the API server stand-in runs, and this prints what the screen shows:
+ * on a first launch, the rating prompt stands over the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,6 +47,10 @@ public class StartApp {
             System.out.println("Page loaded:  " + web.getLastLoadedUrl());
             System.out.println("Bridge added: window." + MainActivity.JS_INTERFACE_NAME + " = "
                     + web.getJavascriptInterface(MainActivity.JS_INTERFACE_NAME).getClass().getName());
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            if (prompt != null && prompt.isShowing()) {
+                System.out.println("Dialog shown: " + shadowOf(prompt).getTitle());
+            }
         } finally {
             server.stop();
         }

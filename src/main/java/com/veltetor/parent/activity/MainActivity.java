@@ -1,6 +1,7 @@
 package com.veltetor.parent.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,9 +19,14 @@ import com.bradazo.parent.R;
 import com.loopj.android.http.RequestParams;
 import com.veltetor.parent.base.utils.FileUtils;
 import com.veltetor.parent.common.AppConstants;
+import com.veltetor.parent.common.AppRater;
+import com.veltetor.parent.common.AppVersionChecker;
+import com.veltetor.parent.common.MessageBuilder;
+import com.veltetor.parent.common.RateCompleteListener;
 import com.veltetor.parent.common.WebAppCallback;
 import com.veltetor.parent.common.WebAppInterface;
 import com.veltetor.parent.common.WebErrorHandler;
+import com.veltetor.parent.model.OptionItem;
 import com.veltetor.parent.network.ApiRequest;
 import com.veltetor.parent.network.AttachmentCreateRequest;
 import com.veltetor.parent.network.CommentAttachmentRequest;
@@ -39,9 +45,10 @@ import java.util.ArrayList;
 /**
  * The launcher: a web view on the service's pages with WebAppInterface added under
  * JS_INTERFACE_NAME. It answers the page's bridge calls. The start page is SERVER_URL, or the
- * "link" extra that a push notification or openPopup gives.
+ * "link" extra that a push notification or openPopup gives. The start then shows the rating
+ * prompt and, once it is answered or skipped, runs the version check.
  */
-public class MainActivity extends Activity implements WebAppCallback, WebErrorHandler {
+public class MainActivity extends Activity implements WebAppCallback, WebErrorHandler, RateCompleteListener {
     public static final String JS_INTERFACE_NAME = "Android";
     static final String ERROR_PAGE = "file:///android_asset/error.html";
     private static final int GALLERY_REQUEST_CODE = 1;
@@ -128,6 +135,53 @@ public class MainActivity extends Activity implements WebAppCallback, WebErrorHa
         });
 
         webView.loadUrl(startUrl(getIntent()));
+        showRatingPrompt();
+    }
+
+    /**
+     * The rating prompt, when due; onComplete goes on with the start.
+     */
+    protected void showRatingPrompt() {
+        AppRater appRater = new AppRater(this);
+        appRater.setCallback(this);
+        appRater.show(this);
+    }
+
+    /**
+     * The rating prompt was answered or skipped: the version check blocks, so it runs off the main
+     * thread, and its result is shown on it.
+     */
+    @Override
+    public void onComplete() {
+        new Thread(() -> {
+            OptionItem versionInfo = new AppVersionChecker(this, false).fetchVersionInfo();
+            runOnUiThread(() -> showUpdate(versionInfo));
+        }).start();
+    }
+
+    /**
+     * An offered update (selected) can be put off with CANCEL; a required one (enabled) cannot,
+     * and its OK also closes the app. OK opens the update url (description).
+     */
+    private void showUpdate(OptionItem versionInfo) {
+        boolean required = versionInfo.isEnabled();
+        if (versionInfo.getPosition() != AppConstants.STATUS_OK || !(versionInfo.isSelected() || required) || isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.NOTIFY)
+                .setMessage(MessageBuilder.from(getString(R.string.UPDATE_VERSION)).put("version", versionInfo.getName()).format())
+                .setCancelable(!required)
+                .setPositiveButton(R.string.OK, (dialogPositive, which) -> {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionInfo.getDescription())));
+                    if (required) {
+                        finish();
+                    }
+                });
+        if (!required) {
+            dialog.setNegativeButton(R.string.CANCEL, null);
+        }
+        dialog.show();
     }
 
     @Override

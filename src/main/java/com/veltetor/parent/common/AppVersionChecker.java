@@ -2,6 +2,8 @@ package com.veltetor.parent.common;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -194,7 +196,8 @@ public class AppVersionChecker {
 		}
 		
 		if(versionInfo.getPosition() == AppConstants.NETWORK_DISCONNECTED) {
-			Toast.makeText(this.context, this.context.getText(R.string.ERROR_NETWORK_STATUS), Toast.LENGTH_SHORT).show();
+			// Shown on the main thread, as the check may run on a thread without a Looper.
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, this.context.getText(R.string.ERROR_NETWORK_STATUS), Toast.LENGTH_SHORT).show());
 		}
 		
 		return this.versionInfo;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.bradazo.parent.R;
 import com.loopj.android.http.RequestParams;
@@ -100,6 +101,7 @@ public class ApiRequestTest {
     public void versionCheckMapsNoNetworkFailureAndNoAnswer() {
         setNetwork(-1);
         assertEquals(AppConstants.NETWORK_DISCONNECTED, new AppVersionChecker(app, false).fetchVersionInfo().getPosition());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.ERROR_NETWORK_STATUS), ShadowToast.getTextOfLatestToast());
 
         setNetwork(ConnectivityManager.TYPE_WIFI);

@@ -71,6 +71,8 @@ public class FCMListenerServiceTest {
             Intent tap = tapIntent(n);
             assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
             assertTrue(tap.getBooleanExtra(actions[i], false));
+            // Each start as on a fresh install: the rating prompt stands and no version check runs.
+            app.getSharedPreferences(AppConstants.PREFS_NAME, 0).edit().clear().commit();
             Activity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
             ViewGroup content = main.findViewById(android.R.id.content);
             assertEquals("http://localhost/m" + i,
