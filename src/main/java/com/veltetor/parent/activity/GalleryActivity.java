@@ -93,7 +93,7 @@ public class GalleryActivity extends Activity {
 
     /**
      * Prefers the MediaStore DATA column. Falls back to uri.getPath() when the resolver returns no
-     * cursor or the column is missing.
+     * cursor, no row or no such column.
      */
     private String getPathFromUri(final Uri uri) {
         String path;
@@ -101,9 +101,8 @@ public class GalleryActivity extends Activity {
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
             final int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (index >= 0) {
+            if (cursor.moveToFirst() && index >= 0) {
                 path = cursor.getString(index);
             } else {
                 path = uri.getPath();

@@ -108,7 +108,7 @@ public class PermissionCheckerActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int inRequestCode, @NonNull String[] permissionNames, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(inRequestCode, permissionNames, grantResults);
-        if (grantResults.length >= 0 && inRequestCode == requestCode) {
+        if (grantResults.length > 0 && inRequestCode == requestCode) {
             ArrayList<String> permissions = new ArrayList<>();
             ArrayList<String> rationales = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
@@ -129,10 +129,16 @@ public class PermissionCheckerActivity extends AppCompatActivity {
             if (permissions.size() == 0) {
                 finishWithResult(AppConstants.RESULT_ALLOWED);
             } else {
-                String rationale = "";
+                String rationale = this.rationale;
+                // Each denied permission's own rationale follows the general one, each text once.
+                for (String permissionRationale : rationales) {
+                    if (!permissionRationale.isEmpty() && !rationale.contains(permissionRationale)) {
+                        rationale += permissionRationale + "\n\n";
+                    }
+                }
 
                 String title = getString(R.string.PERMISSION_INFO_SETTING);
-                rationale += this.rationale + title;
+                rationale += title;
 
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage(rationale);
@@ -176,8 +182,9 @@ public class PermissionCheckerActivity extends AppCompatActivity {
                 }
             }
         } else {
-            // Reached only when the request code differs, and that case is reported as allowed.
-            finishWithResult(AppConstants.RESULT_ALLOWED);
+            // An interrupted request delivers empty arrays and counts as denied. A different
+            // request code is reported as allowed.
+            finishWithResult(grantResults.length == 0 ? AppConstants.RESULT_DENIED : AppConstants.RESULT_ALLOWED);
         }
     }
 

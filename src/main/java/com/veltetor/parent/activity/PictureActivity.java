@@ -28,6 +28,10 @@ import com.veltetor.parent.common.PermissionRequest;
 import com.veltetor.parent.common.ViewCleaner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -60,8 +64,9 @@ public class PictureActivity extends Activity {
 
     /**
      * Maps a content URI to a file path through the DATA column. It falls back to the URI's own
-     * path when the query returns null or the column is absent, e.g. for FileProvider URIs. The
-     * cursor is closed on the query branch.
+     * path when the query returns null. When the provider gives no row or no DATA column, e.g. for
+     * FileProvider or document URIs, the picture is copied into the cache folder. The cursor is
+     * closed on the query branch.
      */
     private String resolveFilePath(Uri contentUri) {
         String s = null;
@@ -69,19 +74,34 @@ public class PictureActivity extends Activity {
         if (c == null) {
             s = contentUri.getPath();
         } else {
-            c.moveToFirst();
-
             int actualImageColumn = c.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (actualImageColumn >= 0) {
+            if (c.moveToFirst() && actualImageColumn >= 0) {
                 s = c.getString(actualImageColumn);
             } else {
-                s = contentUri.getPath();
+                s = copyToCache(contentUri);
             }
 
             c.close();
         }
 
         return s;
+    }
+
+    /**
+     * Returns the copy's path, or null when the picture cannot be read or written.
+     */
+    private String copyToCache(Uri contentUri) {
+        File copy = new File(getCacheDir(), ImageFileNameGenerator.generateName());
+        try (InputStream in = getContentResolver().openInputStream(contentUri);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+            return copy.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void handlePath(String filePath) {
@@ -230,6 +250,12 @@ public class PictureActivity extends Activity {
 
         setContentView(R.layout.picture_layout);
 
+        // A camera capture outlives this process: its file comes back after a restart.
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capturePath");
+            captureUri = savedInstanceState.getParcelable("captureUri");
+        }
+
         Intent intent = getIntent();
         contentId = intent.getStringExtra("cid");
         userId = intent.getStringExtra("uid");
@@ -275,6 +301,13 @@ public class PictureActivity extends Activity {
         }
         request.setRationale(getString(R.string.PERMISSION_INFO_WOW_CAMERA));
         request.start();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
+        outState.putParcelable("captureUri", captureUri);
     }
 
     @Override

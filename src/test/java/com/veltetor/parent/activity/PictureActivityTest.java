@@ -1,6 +1,7 @@
 package com.veltetor.parent.activity;
 
 import static com.veltetor.parent.TestSupport.checker;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,12 +18,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.bradazo.parent.R;
 import com.veltetor.parent.TestSupport;
+import com.veltetor.parent.base.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The permission flow and the photo screen, from the screen's start.
@@ -97,6 +106,31 @@ public class PictureActivityTest {
     }
 
     @Test
+    public void interruptedRequestCountsAsDenied() {
+        checker(activity).onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.PERMISSION_WARN_WOW_CAMERA), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void captureSurvivesTheProcessBeingKilled() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<PictureActivity> killed = Robolectric.buildActivity(PictureActivity.class, activity.getIntent()).setup();
+        checker(killed.get());
+        Uri output = TestSupport.capture(killed.get(), R.id.camera_btn).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle state = new Bundle();
+        killed.saveInstanceState(state);
+
+        activity = Robolectric.buildActivity(PictureActivity.class, activity.getIntent()).setup(state).get();
+        checker(activity);
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        String path = shadowOf(activity).peekNextStartedActivity().getStringExtra("filePath");
+        assertTrue(path, path.endsWith(output.getLastPathSegment()));
+        assertOpensDecoration(path);
+    }
+
+    @Test
     public void settingsButtonOpensAppSettingsAndComingBackRechecks() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         checker(activity);
@@ -140,5 +174,19 @@ public class PictureActivityTest {
 
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pictureFromAProviderWithoutFilePathsIsCopied() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        checker(activity);
+        File shared = new File(FileUtils.getStorageFile(FileUtils.StorageDir.PUBLIC, "6.jpg"), "6.jpg");
+        Files.write(shared.toPath(), new byte[]{1, 2, 3});
+        Uri picked = FileProvider.getUriForFile(app, FileUtils.getProviderAuthority(), shared);
+
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
+        String path = shadowOf(activity).peekNextStartedActivity().getStringExtra("filePath");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(Paths.get(path)));
+        assertOpensDecoration(path);
     }
 }
