@@ -795,19 +795,20 @@ public class HandlingPictureActivity extends Activity {
         }
         Bitmap pictureBitmap = renderPictureBitmap();
 
+        boolean saved;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            saveToMediaStore(pictureBitmap);
+            saved = saveToMediaStore(pictureBitmap) != null;
         } else {
-            saveToExternalStorage(pictureBitmap);
+            saved = saveToExternalStorage(pictureBitmap) != null;
         }
 
-        String message = getString(R.string.PHOTO_SAVED);
+        String message = getString(saved ? R.string.PHOTO_SAVED : R.string.PHOTO_NOT_SAVED);
         showToast(message, true);
     }
 
     /**
      * Writes a quality-100 JPEG into <external storage>/PICTURE_FOLDER and creates the folder if
-     * needed. The returned path is the one it tried to write.
+     * needed. Returns the path it wrote, or null when the file cannot be written.
      */
     private String saveToExternalStorage(Bitmap bitmap) {
         String path = Environment.getExternalStorageDirectory().getPath();
@@ -824,6 +825,9 @@ public class HandlingPictureActivity extends Activity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            FileUtils.closeQuietly(out);
         }
         FileScanner fileScanner = new FileScanner(getApplicationContext(), new File(fullFilenamePath));
         return fullFilenamePath;
@@ -1045,8 +1049,9 @@ public class HandlingPictureActivity extends Activity {
         protected Long doInBackground(String... strings) {
             try {
                 URL url = new URL(imageUrl);
-                InputStream inputStream = url.openStream();
-                downloadedBitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = url.openStream()) {
+                    downloadedBitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 downloadedBitmap = null;
             }
@@ -1216,9 +1221,9 @@ public class HandlingPictureActivity extends Activity {
             }
             resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
-            // The MIME type is taken from the source file path passed in the intent.
-            String mimeType = FileUtils.getMimeType(getIntent().getStringExtra("filePath"));
             String imageFileName = ImageFileNameGenerator.generateName();
+            // The MIME type is taken from the saved file's name, which is a .jpg like its bytes.
+            String mimeType = FileUtils.getMimeType(imageFileName);
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, imageFileName);
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
             String relativePath = Environment.DIRECTORY_PICTURES
@@ -1253,8 +1258,10 @@ public class HandlingPictureActivity extends Activity {
             pictureHeight = metrics.widthPixels - dpToPx(140);
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
-        layoutParams.width = pictureWidth;
-        layoutParams.height = pictureHeight;
+        // In landscape the long side is kept in pictureHeight, so the frame takes the pair swapped.
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
+        layoutParams.width = isPortrait ? pictureWidth : pictureHeight;
+        layoutParams.height = isPortrait ? pictureHeight : pictureWidth;
         frameLayout.setLayoutParams(layoutParams);
         applyOrientationLayout(orientation);
         refreshSnapshot();
@@ -1343,14 +1350,18 @@ public class HandlingPictureActivity extends Activity {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (InputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             while (options.outWidth / sample / 2 >= MAX_IMAGE_EDGE || options.outHeight / sample / 2 >= MAX_IMAGE_EDGE) {
                 sample *= 2;
             }
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
-            return rotateBitmap(BitmapFactory.decodeStream(new FileInputStream(file), null, options), degreeRotation);
-        } catch (FileNotFoundException e) {
+            try (InputStream in = new FileInputStream(file)) {
+                return rotateBitmap(BitmapFactory.decodeStream(in, null, options), degreeRotation);
+            }
+        } catch (IOException e) {
             return null;
         }
     }
@@ -1539,16 +1550,16 @@ public class HandlingPictureActivity extends Activity {
             pictureHeight = metrics.widthPixels - dpToPx(140);
         }
         String filePath = getIntent().getStringExtra("filePath");
-        // With no path or no file, the activity shows a warning and finishes before any bitmap or
-        // dialog is created.
+        // With no path, or no file that decodes as a picture, the activity shows a warning and
+        // finishes before any overlay or dialog is created.
         if (filePath == null) {
             showToast(getString(R.string.WARN_CAN_NOT_OPEN_FILE), true);
             finish();
             return;
         }
         File file = new File(filePath);
-        if (file.exists()) {
-            pictureBitmap = decodeSampledBitmap(file);
+        pictureBitmap = file.exists() ? decodeSampledBitmap(file) : null;
+        if (pictureBitmap != null) {
             picture.setImageBitmap(pictureBitmap);
             updateLayoutSize(orientation);
             progressDialog = createProgressDialog(this);

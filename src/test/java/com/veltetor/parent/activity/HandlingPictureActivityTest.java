@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * The decoration screen, started as PictureActivity starts it, on a picture the test makes.
@@ -129,6 +133,17 @@ public class HandlingPictureActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void landscapeFrameLeavesRoomForTheControlsBeside() {
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams frame = activity.findViewById(R.id.frame_layout).getLayoutParams();
+        assertEquals(screen.widthPixels - activity.dpToPx(140), frame.width);
+        assertEquals(screen.heightPixels, frame.height);
+        ViewGroup.LayoutParams box = activity.findViewById(R.id.image_layout).getLayoutParams();
+        assertEquals(400 * box.height / 300, box.width, 1);
+    }
+
+    @Test
     public void captionOnTheTitleOverlay() {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.write).getVisibility());
         click(R.id.overlay11);
@@ -181,6 +196,15 @@ public class HandlingPictureActivityTest {
     @Test
     public void missingFileWarnsAndCloses() throws Exception {
         start(new Intent().putExtra("filePath", new File(app.getFilesDir(), "gone.jpg").getPath()));
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.WARN_CAN_NOT_OPEN_FILE), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File text = new File(app.getFilesDir(), "notes.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        // as on a device: data that is no picture decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        start(new Intent().putExtra("filePath", text.getPath()));
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(R.string.WARN_CAN_NOT_OPEN_FILE), ShadowToast.getTextOfLatestToast());
 
