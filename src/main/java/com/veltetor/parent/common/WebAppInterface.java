@@ -79,16 +79,28 @@ public class WebAppInterface {
 
 	@JavascriptInterface
 	public void openSoftKeyboard() {
+		if(this.webViewHandler == null) {
+			return;
+		}
+
 		this.webViewHandler.openSoftKeyboard();
 	}
 
 	@JavascriptInterface
 	public void hideSoftKeyboard() {
+		if(this.webViewHandler == null) {
+			return;
+		}
+
 		this.webViewHandler.hideSoftKeyboard();
 	}
 
 	@JavascriptInterface
 	public void camera(String type, String param) {
+		if(this.webViewHandler == null) {
+			return;
+		}
+
 		this.webViewHandler.camera(type, param);
 	}
 
@@ -112,6 +124,10 @@ public class WebAppInterface {
 
 	@JavascriptInterface
 	public void retry() {
+		if(this.webViewErrorHandler == null) {
+			return;
+		}
+
 		this.webViewErrorHandler.retry();
 	}
 	

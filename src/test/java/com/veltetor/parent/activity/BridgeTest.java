@@ -121,6 +121,14 @@ public class BridgeTest {
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
         bridge.hideSoftKeyboard();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        // A bridge not yet given its screen drops every call quietly.
+        WebAppInterface unattached = new WebAppInterface(activity);
+        unattached.openSoftKeyboard();
+        unattached.hideSoftKeyboard();
+        unattached.camera("gallery", "{}");
+        unattached.retry();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
