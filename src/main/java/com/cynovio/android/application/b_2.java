@@ -43,7 +43,7 @@ public final class b_2 {
 
         PackageManager pm = context.getPackageManager();
         CharSequence label = pm.getApplicationLabel(applicationInfo);
-        return (String) label;
+        return label.toString();
     }
 
     @SuppressLint("PackageManagerGetSignatures")

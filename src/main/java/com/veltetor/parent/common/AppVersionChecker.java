@@ -148,6 +148,9 @@ public class AppVersionChecker {
 		}
 		else {
 			AsyncHttpHelper.reset();
+			// Any other result is an error, reported as a failed request is.
+			onError(null);
+			return;
 		}
 		
 		responded = true;

@@ -35,15 +35,14 @@ public class AttachmentCreateRequest extends ApiRequest {
         params.put("video_encoding", encoding ? "Y" : "N");
     }
 
-    public void addVideo(File videoFile, File thumbFile) {
-        try {
-            if (thumbFile != null) {
-                // The thumbnail is optional. The video is always added.
-                params.put("thumbnail", thumbFile);
-            }
-            params.put("video", videoFile);
-        } catch (FileNotFoundException e) {
+    /**
+     * The thumbnail is optional. A missing or unreadable file fails the call.
+     */
+    public void addVideo(File videoFile, File thumbFile) throws FileNotFoundException {
+        if (thumbFile != null) {
+            params.put("thumbnail", thumbFile);
         }
+        params.put("video", videoFile);
     }
 
     public void setVideoMode(boolean isVideo) {

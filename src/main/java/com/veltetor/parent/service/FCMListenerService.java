@@ -242,8 +242,10 @@ public class FCMListenerService extends FirebaseMessagingService {
                 try {
                     // The image is fetched synchronously on the messaging thread. An IOException
                     // keeps the plain notification at default priority.
-                    InputStream in = new URL(image2).openConnection().getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    Bitmap bitmap;
+                    try (InputStream in = new URL(image2).openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     bigPictureStyle.bigPicture(bitmap);
                     builder.setPriority(Notification.PRIORITY_MAX);
                     builder.setStyle(bigPictureStyle);
