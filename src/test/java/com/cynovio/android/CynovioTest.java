@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.util.Log;
 
-import com.cynovio.android.application.b_2;
+import com.cynovio.android.application.PackageInfoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +21,15 @@ public class CynovioTest {
 
     @Test
     public void logPrintsPrefixedMessagesAtOrAboveThreshold() {
-        a_2.f("T", "info");          // below the default WARN threshold
-        a_2.n("T", "warn");
-        a_2.k(Log.VERBOSE);
+        Logger.info("T", "info");          // below the default WARN threshold
+        Logger.warn("T", "warn");
+        Logger.setLevel(Log.VERBOSE);
         try {
-            a_2.l("T", "verbose");
+            Logger.verbose("T", "verbose");
         } finally {
-            a_2.k(Log.WARN);
+            Logger.setLevel(Log.WARN);
         }
-        a_2.c("T", "error");         // WARN again: still printed
+        Logger.error("T", "error");         // WARN again: still printed
 
         List<LogItem> logs = ShadowLog.getLogsForTag("T");
         assertEquals(3, logs.size());
@@ -42,9 +42,9 @@ public class CynovioTest {
     @Test
     public void packageInfoComesFromTheManifest() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("Parents", b_2.a(context));
-        assertEquals("com.veltetor.parent", b_2.c(context));
-        assertEquals(63, b_2.d(context));
-        assertEquals("1.5.1", b_2.e(context));
+        assertEquals("Parents", PackageInfoHelper.getAppName(context));
+        assertEquals("com.veltetor.parent", PackageInfoHelper.getPackageName(context));
+        assertEquals(63, PackageInfoHelper.getVersionCode(context));
+        assertEquals("1.5.1", PackageInfoHelper.getVersionName(context));
     }
 }

@@ -12,15 +12,15 @@ import androidx.annotation.Nullable;
 /**
  * Static helpers reading the calling app's own package metadata.
  */
-public final class b_2 {
-    private b_2() {
+public final class PackageInfoHelper {
+    private PackageInfoHelper() {
     }
 
     /**
      * Returns null when the package manager cannot resolve the app's own package.
      */
     @Nullable
-    private static ApplicationInfo f(@NonNull Context context) {
+    private static ApplicationInfo getApplicationInfo(@NonNull Context context) {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
 
@@ -36,8 +36,8 @@ public final class b_2 {
     }
 
     @Nullable
-    public static String a(@NonNull Context context) {
-        ApplicationInfo applicationInfo = f(context);
+    public static String getAppName(@NonNull Context context) {
+        ApplicationInfo applicationInfo = getApplicationInfo(context);
         if (applicationInfo == null)
             return null;
 
@@ -48,7 +48,7 @@ public final class b_2 {
 
     @SuppressLint("PackageManagerGetSignatures")
     @Nullable
-    public static PackageInfo b(@NonNull Context context) {
+    public static PackageInfo getPackageInfo(@NonNull Context context) {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
 
@@ -64,12 +64,12 @@ public final class b_2 {
         return packageInfo;
     }
 
-    public static String c(@NonNull Context context) {
+    public static String getPackageName(@NonNull Context context) {
         return context.getPackageName();
     }
 
-    public static int d(@NonNull Context context) {
-        PackageInfo packageInfo = b(context);
+    public static int getVersionCode(@NonNull Context context) {
+        PackageInfo packageInfo = getPackageInfo(context);
         // 0 stands in for an unavailable package info.
         if (packageInfo == null)
             return 0;
@@ -79,8 +79,8 @@ public final class b_2 {
     }
 
     @Nullable
-    public static String e(@NonNull Context context) {
-        PackageInfo packageInfo = b(context);
+    public static String getVersionName(@NonNull Context context) {
+        PackageInfo packageInfo = getPackageInfo(context);
         // null when the package info is unavailable.
         if (packageInfo == null)
             return null;
