@@ -9,9 +9,9 @@ import android.content.Context;
 class BlockingProgressDialog extends ProgressDialog {
     final HandlingPictureActivity activity;
 
-    BlockingProgressDialog(HandlingPictureActivity wowCameraActivity,Context context) {
+    BlockingProgressDialog(HandlingPictureActivity activity, Context context) {
         super(context);
-        this.activity = wowCameraActivity;
+        this.activity = activity;
     }
 
     @Override

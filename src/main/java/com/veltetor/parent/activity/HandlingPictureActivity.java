@@ -18,7 +18,6 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -37,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -276,13 +276,13 @@ public class HandlingPictureActivity extends Activity {
     }
 
     /**
-     * Visibility 4 is View.INVISIBLE. Soft input mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which
-     * keeps the keyboard from reopening when the window regains focus.
+     * SOFT_INPUT_STATE_ALWAYS_HIDDEN keeps the keyboard from reopening when the window regains
+     * focus.
      */
     private void hideTextInput() {
-        textLayout.setVisibility(4);
-        getWindow().setSoftInputMode(3);
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        textLayout.setVisibility(View.INVISIBLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
     }
 
@@ -375,12 +375,11 @@ public class HandlingPictureActivity extends Activity {
         // Shows the bitmap fetched by ImageLoadTask; it is null until that task finishes or if the
         // download failed.
         bottomRightImage.setImageBitmap(downloadedBitmap);
-        int i = overlayLayout.getWidth();
         int height = overlayLayout.getHeight();
         // All bar sizes derive from the overlay height. Example: height 1000 gives a 80 px bar, a
         // 26x52 px date icon, 26 px date text and 40 px title text.
         int iconSize = (int) (0.08 * height);
-        Integer specialBottomTextColor = -16777216;
+        int specialBottomTextColor = Color.BLACK;
         LinearLayout bottomTextLayout = overlayLayout.findViewById(R.id.bottomTextLayout);
         TextView bottomTextView = overlayLayout.findViewById(R.id.bottomText);
         ImageView bottomTextImageView = overlayLayout.findViewById(R.id.bottomTextImage);
@@ -406,7 +405,6 @@ public class HandlingPictureActivity extends Activity {
      * resource id null, and the images stay as inflated.
      */
     private FrameLayout applyPatternTheme(FrameLayout overlayLayout, int overlayType) {
-        int width = overlayLayout.getWidth();
         int height = overlayLayout.getHeight();
         int iconSize = (int) (0.08 * height);
         int titleHeightSize = (int) (0.16 * height);
@@ -432,7 +430,7 @@ public class HandlingPictureActivity extends Activity {
         Integer patternImageResourceId = null;
         // A null colour leaves the date row as inflated (types 1, 5 and 7). Types 4, 6, 8 and 9
         // keep this initial value.
-        Integer specialBottomTextColor = -1;
+        Integer specialBottomTextColor = Color.WHITE;
         switch (overlayType) {
             case 1:
                 topImageResourceId = R.drawable.img_mobilecamera_crown_top;
@@ -513,14 +511,14 @@ public class HandlingPictureActivity extends Activity {
             }
             // The pattern is scaled to the strip height with its aspect ratio kept, then tiled
             // horizontally. Example: a 300x60 source with an 80 px strip becomes 400x80.
-            Bitmap desktopBkImage = BitmapFactory.decodeResource(getResources(), patternImageResourceId);
-            int patternImageWidth = desktopBkImage.getWidth() * iconSize / desktopBkImage.getHeight();
-            desktopBkImage = Bitmap.createScaledBitmap(desktopBkImage, patternImageWidth, iconSize, true);
-            Drawable desktopBkImageDrawable = new BitmapDrawable(getResources(), desktopBkImage);
-            ((BitmapDrawable) desktopBkImageDrawable).setTileModeX(Shader.TileMode.REPEAT);
-            patternImage.setBackground(desktopBkImageDrawable);
+            Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), patternImageResourceId);
+            int patternImageWidth = patternBitmap.getWidth() * iconSize / patternBitmap.getHeight();
+            patternBitmap = Bitmap.createScaledBitmap(patternBitmap, patternImageWidth, iconSize, true);
+            BitmapDrawable patternDrawable = new BitmapDrawable(getResources(), patternBitmap);
+            patternDrawable.setTileModeX(Shader.TileMode.REPEAT);
+            patternImage.setBackground(patternDrawable);
             if (titleImageResourceId != null) {
-                topImage.setBackground(desktopBkImageDrawable);
+                topImage.setBackground(patternDrawable);
             }
         }
         return overlayLayout;
@@ -551,7 +549,6 @@ public class HandlingPictureActivity extends Activity {
      * which may be null.
      */
     private FrameLayout applyAvatarTheme(FrameLayout overlayLayout, int overlayType) {
-        int width = overlayLayout.getWidth();
         int height = overlayLayout.getHeight();
         int iconSize = (int) (0.08 * height);
         ImageView topImage = overlayLayout.findViewById(R.id.topImage);
@@ -563,22 +560,22 @@ public class HandlingPictureActivity extends Activity {
         setViewHeight(specialPatternImage, iconSize / 2);
         setViewHeight(avatarImage, (int) (0.32 * height));
         System.gc();
-        Integer backDrawableResourceId = R.drawable.img_mobilecamera_avatar_pattern_01;
-        Integer specialPatternImageDrawableResourceId = R.drawable.img_mobilecamera_avatar01_object;
-        Bitmap desktopBkImage = BitmapFactory.decodeResource(getResources(), backDrawableResourceId);
-        int patternImageWidth = desktopBkImage.getWidth() * iconSize / desktopBkImage.getHeight();
-        desktopBkImage = Bitmap.createScaledBitmap(desktopBkImage, patternImageWidth, iconSize, true);
-        Drawable desktopBkImageDrawable = new BitmapDrawable(getResources(), desktopBkImage);
-        ((BitmapDrawable) desktopBkImageDrawable).setTileModeX(Shader.TileMode.REPEAT);
-        patternImage.setBackground(desktopBkImageDrawable);
-        topImage.setBackground(desktopBkImageDrawable);
-        Bitmap specialPatternImagedesktopBkImage = BitmapFactory.decodeResource(getResources(), specialPatternImageDrawableResourceId);
+        int backDrawableResourceId = R.drawable.img_mobilecamera_avatar_pattern_01;
+        int specialPatternImageDrawableResourceId = R.drawable.img_mobilecamera_avatar01_object;
+        Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), backDrawableResourceId);
+        int patternImageWidth = patternBitmap.getWidth() * iconSize / patternBitmap.getHeight();
+        patternBitmap = Bitmap.createScaledBitmap(patternBitmap, patternImageWidth, iconSize, true);
+        BitmapDrawable patternDrawable = new BitmapDrawable(getResources(), patternBitmap);
+        patternDrawable.setTileModeX(Shader.TileMode.REPEAT);
+        patternImage.setBackground(patternDrawable);
+        topImage.setBackground(patternDrawable);
+        Bitmap specialPatternBitmap = BitmapFactory.decodeResource(getResources(), specialPatternImageDrawableResourceId);
         // iconSize / 2 is divided first in integers, so an odd iconSize loses a pixel. Example: 81
         // becomes 40.
-        int specialPatternImageImageWidth = specialPatternImagedesktopBkImage.getWidth() * (iconSize / 2) / specialPatternImagedesktopBkImage.getHeight();
-        specialPatternImagedesktopBkImage = Bitmap.createScaledBitmap(specialPatternImagedesktopBkImage, specialPatternImageImageWidth, iconSize / 2, true);
-        Drawable specialPatternImageDrawable = new BitmapDrawable(getResources(), specialPatternImagedesktopBkImage);
-        ((BitmapDrawable) specialPatternImageDrawable).setTileModeX(Shader.TileMode.REPEAT);
+        int specialPatternImageWidth = specialPatternBitmap.getWidth() * (iconSize / 2) / specialPatternBitmap.getHeight();
+        specialPatternBitmap = Bitmap.createScaledBitmap(specialPatternBitmap, specialPatternImageWidth, iconSize / 2, true);
+        BitmapDrawable specialPatternImageDrawable = new BitmapDrawable(getResources(), specialPatternBitmap);
+        specialPatternImageDrawable.setTileModeX(Shader.TileMode.REPEAT);
         specialPatternImage.setBackground(specialPatternImageDrawable);
         avatarImage.setImageBitmap(downloadedBitmap);
         return overlayLayout;
@@ -641,7 +638,7 @@ public class HandlingPictureActivity extends Activity {
             return content;
         }
 
-        private void setTitle2(String title) {
+        private void setTitle(String title) {
             this.title = title;
         }
 
@@ -789,10 +786,6 @@ public class HandlingPictureActivity extends Activity {
      * earlier versions write directly into external storage.
      */
     private void savePicture() {
-        String currentOverlayId = Integer.toString(this.currentOverlay);
-        if (AppConstants.DEBUG) {
-
-        }
         Bitmap pictureBitmap = renderPictureBitmap();
 
         boolean saved;
@@ -829,7 +822,7 @@ public class HandlingPictureActivity extends Activity {
         } finally {
             FileUtils.closeQuietly(out);
         }
-        FileScanner fileScanner = new FileScanner(getApplicationContext(), new File(fullFilenamePath));
+        new FileScanner(getApplicationContext(), new File(fullFilenamePath));
         return fullFilenamePath;
     }
 
@@ -839,15 +832,11 @@ public class HandlingPictureActivity extends Activity {
      * permission. The authority must match a provider declared for this app.
      */
     private void sharePicture(String fullFilenamePath) {
-        String currentOverlayId = Integer.toString(this.currentOverlay);
-        if (AppConstants.DEBUG) {
-
-        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         File file = new File(fullFilenamePath);
-        String mimiType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fullFilenamePath));
-        intent.setType(mimiType);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fullFilenamePath));
+        intent.setType(mimeType);
 
         Uri sharedUri = FileProvider.getUriForFile(getApplicationContext(),
                 FileUtils.getProviderAuthority(), file);
@@ -924,23 +913,23 @@ public class HandlingPictureActivity extends Activity {
 
         if (currentOverlay != 0) {
             if (currentOverlay == 10) {
-                writeButton.setVisibility(4);
+                writeButton.setVisibility(View.INVISIBLE);
                 hideTextInput();
                 overlayLayout = applyAvatarTheme(overlayLayout, currentOverlay);
                 // INVISIBLE rather than GONE keeps the layout measured and drawable for
                 // refreshSnapshot and renderPictureBitmap.
-                overlayLayout.setVisibility(4);
+                overlayLayout.setVisibility(View.INVISIBLE);
             } else if (currentOverlay == 11) {
                 // Only the title overlay shows the write button and opens the caption editor.
-                writeButton.setVisibility(0);
+                writeButton.setVisibility(View.VISIBLE);
                 overlayLayout = applyTitleLayout(overlayLayout, currentOverlay);
-                overlayLayout.setVisibility(4);
+                overlayLayout.setVisibility(View.INVISIBLE);
                 showTextInput();
             } else {
-                writeButton.setVisibility(4);
+                writeButton.setVisibility(View.INVISIBLE);
                 hideTextInput();
                 overlayLayout = applyPatternTheme(overlayLayout, currentOverlay);
-                overlayLayout.setVisibility(4);
+                overlayLayout.setVisibility(View.INVISIBLE);
             }
         }
         refreshSnapshot();
@@ -988,7 +977,7 @@ public class HandlingPictureActivity extends Activity {
         // 100 + 0 = 550.
         if (location[0] < scrollBounds.left || location[0] > scrollBounds.right) {
             int scrollX = (start + end) / 2 - width + scrollBounds.left;
-            slider.smoothScrollTo((int) (scrollX), 0);
+            slider.smoothScrollTo(scrollX, 0);
         }
     }
 
@@ -1001,7 +990,7 @@ public class HandlingPictureActivity extends Activity {
         inputText.setText(caption);
         inputText.setSelection(inputText.getText().length());
         textLayout.bringToFront();
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(inputText, InputMethodManager.SHOW_FORCED);
     }
 
@@ -1085,7 +1074,6 @@ public class HandlingPictureActivity extends Activity {
 
     private void showMessage(String message) {
         showToast(message, true);
-        return;
     }
 
     /**
@@ -1163,8 +1151,8 @@ public class HandlingPictureActivity extends Activity {
      * Wraps from overlayCount back to 1. The arrow hints are hidden after the first navigation.
      */
     final void nextOverlay() {
-        leftArrow.setVisibility(4);
-        rightArrow.setVisibility(4);
+        leftArrow.setVisibility(View.INVISIBLE);
+        rightArrow.setVisibility(View.INVISIBLE);
         currentOverlay++;
         if (currentOverlay > overlayCount) {
             currentOverlay = 1;
@@ -1178,8 +1166,8 @@ public class HandlingPictureActivity extends Activity {
      * Wraps from 1 to overlayCount.
      */
     final void previousOverlay() {
-        leftArrow.setVisibility(4);
-        rightArrow.setVisibility(4);
+        leftArrow.setVisibility(View.INVISIBLE);
+        rightArrow.setVisibility(View.INVISIBLE);
         currentOverlay--;
         if (currentOverlay < 1) {
             currentOverlay = overlayCount;
@@ -1190,9 +1178,6 @@ public class HandlingPictureActivity extends Activity {
     }
 
     private void checkSavePath(String from) {
-        if (AppConstants.DEBUG) {
-
-        }
     }
 
     public void finishWithResult(int resultCode) {
@@ -1233,7 +1218,7 @@ public class HandlingPictureActivity extends Activity {
             imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             outputStream = resolver.openOutputStream(imageUri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            FileScanner fileScanner = new FileScanner(getApplicationContext(), new File(imageUri.getPath()));
+            new FileScanner(getApplicationContext(), new File(imageUri.getPath()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1273,8 +1258,7 @@ public class HandlingPictureActivity extends Activity {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     @Override
@@ -1377,7 +1361,7 @@ public class HandlingPictureActivity extends Activity {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         imageUrl = intent.getStringExtra("imageUrl");
-        slider = (HorizontalScrollView) this.findViewById(R.id.slider);
+        slider = this.findViewById(R.id.slider);
         findViewById(R.id.slider_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1390,17 +1374,17 @@ public class HandlingPictureActivity extends Activity {
                 nextOverlay();
             }
         });
-        overlay1 = (ImageView) findViewById(R.id.overlay1);
-        overlay2 = (ImageView) findViewById(R.id.overlay2);
-        overlay3 = (ImageView) findViewById(R.id.overlay3);
-        overlay4 = (ImageView) findViewById(R.id.overlay4);
-        overlay5 = (ImageView) findViewById(R.id.overlay5);
-        overlay6 = (ImageView) findViewById(R.id.overlay6);
-        overlay7 = (ImageView) findViewById(R.id.overlay7);
-        overlay8 = (ImageView) findViewById(R.id.overlay8);
-        overlay9 = (ImageView) findViewById(R.id.overlay9);
-        overlay10 = (ImageView) findViewById(R.id.overlay10);
-        overlay11 = (ImageView) findViewById(R.id.overlay11);
+        overlay1 = findViewById(R.id.overlay1);
+        overlay2 = findViewById(R.id.overlay2);
+        overlay3 = findViewById(R.id.overlay3);
+        overlay4 = findViewById(R.id.overlay4);
+        overlay5 = findViewById(R.id.overlay5);
+        overlay6 = findViewById(R.id.overlay6);
+        overlay7 = findViewById(R.id.overlay7);
+        overlay8 = findViewById(R.id.overlay8);
+        overlay9 = findViewById(R.id.overlay9);
+        overlay10 = findViewById(R.id.overlay10);
+        overlay11 = findViewById(R.id.overlay11);
         overlay1.setOnClickListener(overlaySelectListener);
         overlay2.setOnClickListener(overlaySelectListener);
         overlay3.setOnClickListener(overlaySelectListener);
@@ -1414,8 +1398,8 @@ public class HandlingPictureActivity extends Activity {
         overlay11.setOnClickListener(overlaySelectListener);
         FontLoader.load(getAssets(), "icons.ttf");
         int padding = getResources().getDimensionPixelSize(R.dimen.font_padding_15);
-        ImageView save = (ImageView) this.findViewById(R.id.save);
-        ImageView close = (ImageView) this.findViewById(R.id.close);
+        ImageView save = this.findViewById(R.id.save);
+        ImageView close = this.findViewById(R.id.close);
         leftArrow = this.findViewById(R.id.left);
         rightArrow = this.findViewById(R.id.right);
         leftArrow.setCompoundDrawables(DrawableHelper
@@ -1507,10 +1491,10 @@ public class HandlingPictureActivity extends Activity {
 
         textLayout = findViewById(R.id.text_layout);
         inputText = findViewById(R.id.inputText);
-        textLayout.setVisibility(4);
+        textLayout.setVisibility(View.INVISIBLE);
 
         writeButton = findViewById(R.id.write);
-        writeButton.setVisibility(4);
+        writeButton.setVisibility(View.INVISIBLE);
         writeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1522,7 +1506,7 @@ public class HandlingPictureActivity extends Activity {
         inputTextSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editText = (EditText) findViewById(R.id.inputText);
+                EditText editText = findViewById(R.id.inputText);
                 // The caption is stored before the overlay is rebuilt, so the title text picks it
                 // up.
                 caption = editText.getText().toString();
@@ -1567,7 +1551,7 @@ public class HandlingPictureActivity extends Activity {
             progressDialog.show();
             ImageLoadTask imageLoadTask = new ImageLoadTask();
             imageLoadTask.execute();
-            PermissionRequest permissionRequest = new PermissionRequest(this,
+            PermissionRequest permission = new PermissionRequest(this,
                     new PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -1580,7 +1564,6 @@ public class HandlingPictureActivity extends Activity {
                             HandlingPictureActivity.this.finish();
                         }
                     });
-            PermissionRequest permission = permissionRequest;
             // Android 13 and later request the granular media permissions, and earlier versions
             // request storage access. Denying them finishes the activity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -7,11 +7,11 @@ import android.content.Context;
  */
 class PictureSwipeListener extends HandlingPictureActivity.SwipeListener {
     final HandlingPictureActivity activity;
-    PictureSwipeListener(HandlingPictureActivity wowCameraActivity,Context context) {
+    PictureSwipeListener(HandlingPictureActivity activity, Context context) {
         // SwipeListener is an inner class, so the enclosing activity qualifies this constructor
         // call.
-        wowCameraActivity.super(context);
-        this.activity = wowCameraActivity;
+        activity.super(context);
+        this.activity = activity;
     }
 
     @Override
