@@ -206,9 +206,6 @@ public class GalleryActivity extends Activity {
             grantUriPermission(resolveInfo.activityInfo.packageName, captureUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        captureUri.toString();
-        lastCaptureUri.toString();
-
         // If no camera app resolves, nothing starts and no message is shown.
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intent, AppConstants.REQUEST_IMAGE_CAPTURE);
@@ -332,12 +329,12 @@ public class GalleryActivity extends Activity {
             // capture was cancelled. The activity finishes only on RESULT_OK.
             if (returnUri != null && fileSrc != null) {
                 revokeUriPermission(returnUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent intentb = new Intent();
-                intentb.setData(returnUri);
+                Intent resultIntent = new Intent();
+                resultIntent.setData(returnUri);
                 if (resultCode == RESULT_OK) {
                     // The reported result code is REQUEST_IMAGE_CAPTURE rather than RESULT_OK,
                     // which sets a captured photo apart from finishWithSelection.
-                    setResult(AppConstants.REQUEST_IMAGE_CAPTURE, intentb);
+                    setResult(AppConstants.REQUEST_IMAGE_CAPTURE, resultIntent);
                     super.finish();
                     overridePendingTransition(android.R.anim.fade_in, 0);
                 }
@@ -460,7 +457,7 @@ public class GalleryActivity extends Activity {
         PermissionRequest configuredRequest;
         // API 33 and up request the granular media permissions. Older versions request the
         // external storage permissions.
-        if (sdkVersion >= 33) {
+        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             configuredRequest = request
                     .addPermission(Manifest.permission.READ_MEDIA_AUDIO)
                     .addPermission(Manifest.permission.READ_MEDIA_IMAGES)

@@ -21,7 +21,6 @@ import androidx.core.content.FileProvider;
 import com.bradazo.parent.R;
 import com.veltetor.parent.base.utils.FileUtils;
 import com.veltetor.parent.base.utils.ImageFileNameGenerator;
-import com.veltetor.parent.common.AppConstants;
 import com.veltetor.parent.common.FileScanner;
 import com.veltetor.parent.common.PermissionCallback;
 import com.veltetor.parent.common.PermissionRequest;
@@ -58,8 +57,6 @@ public class PictureActivity extends Activity {
     }
 
     private void logDebugMessage(String msg) {
-        if (AppConstants.DEBUG)
-            return;
     }
 
     /**
@@ -123,12 +120,6 @@ public class PictureActivity extends Activity {
         }
 
         startActivity(intent);
-
-        // Memory usage in MB, not used further
-        Long memory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        Long tm = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
-        Long fm =  Runtime.getRuntime().freeMemory() / 1024 / 1024;
-
     }
 
     /**
@@ -157,9 +148,7 @@ public class PictureActivity extends Activity {
      * data.
      */
     private void launchCamera() {
-        Intent cameraIntent;
-
-        cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String captureFileName = ImageFileNameGenerator.generateName();
         File captureFile = new File(FileUtils.getStorageFile(FileUtils.StorageDir.PUBLIC, captureFileName), captureFileName);
         captureUri = FileProvider.getUriForFile(this, FileUtils.getProviderAuthority(), captureFile);
@@ -175,7 +164,6 @@ public class PictureActivity extends Activity {
             grantUriPermission(packageName, captureUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        captureUri.toString();
 
         // If no app can capture, nothing starts and the user gets no message.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
@@ -218,7 +206,7 @@ public class PictureActivity extends Activity {
             pictureUri = captureUri;
             pictureFilePath = capturePath;
             if (pictureFilePath != null) {
-                FileScanner fileScanner = new FileScanner(getApplicationContext(), new File(pictureFilePath));
+                new FileScanner(getApplicationContext(), new File(pictureFilePath));
             }
         } else {
             pictureUri = imageReturnedIntent.getData();
@@ -233,7 +221,6 @@ public class PictureActivity extends Activity {
             revokeUriPermission(pictureUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            pictureUri.toString();
             if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
                 logDebugMessage(pictureFilePath);
                 openHandlingPage(pictureFilePath);
@@ -261,17 +248,13 @@ public class PictureActivity extends Activity {
         userId = intent.getStringExtra("uid");
         imageUrl = intent.getStringExtra("imageUrl");
 
-        LinearLayout cameraButton = (LinearLayout) findViewById(R.id.camera_btn);
-        LinearLayout galleryButton = (LinearLayout) findViewById(R.id.gallery_btn);
-        ImageView closeButton = (ImageView) findViewById(R.id.close);
+        LinearLayout cameraButton = findViewById(R.id.camera_btn);
+        LinearLayout galleryButton = findViewById(R.id.gallery_btn);
+        ImageView closeButton = findViewById(R.id.close);
 
         cameraButton.setOnClickListener(clickListener);
         galleryButton.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
-
-        Long memory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        Long tm = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
-        Long fm =  Runtime.getRuntime().freeMemory() / 1024 / 1024;
 
         // onGranted has nothing to do because the buttons already work. Denial shows a warning and
         // closes the screen.
@@ -316,10 +299,6 @@ public class PictureActivity extends Activity {
 
         ViewCleaner.clean(this.getWindow().getDecorView());
         System.gc();
-
-        Long memory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        Long tm = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
-        Long fm =  Runtime.getRuntime().freeMemory() / 1024 / 1024;
     }
 
     @Override

@@ -67,9 +67,9 @@ public class GalleryAdapter extends BaseAdapter {
 		if(convertView == null) {
 			convertView = inflater.inflate(R.layout.gallery_item_layout, parent, false);
 			holder = new ViewHolder();
-			holder.image = (ImageView)convertView.findViewById(R.id.board_gallery_item_image);
-			holder.checkedIcon = (ImageView)convertView.findViewById(R.id.board_gallery_item_checked);
-			holder.checkedNumber = (TextView)convertView.findViewById(R.id.board_gallery_item_checked_num);
+			holder.image = convertView.findViewById(R.id.board_gallery_item_image);
+			holder.checkedIcon = convertView.findViewById(R.id.board_gallery_item_checked);
+			holder.checkedNumber = convertView.findViewById(R.id.board_gallery_item_checked_num);
 			
 			convertView.setTag(holder);
 		}

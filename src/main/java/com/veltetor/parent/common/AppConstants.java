@@ -6,8 +6,6 @@ package com.veltetor.parent.common;
  */
 public class AppConstants {
 
-	public static final boolean DEBUG = false;
-
 	/** API server: points at the server stand-in (stubs/) on this machine */
 	public static final String SERVER_URL = "http://localhost:18089";
 	public static final String TEST_SERVER_URL = "http://localhost:18089";
@@ -19,9 +17,8 @@ public class AppConstants {
 	public static final String FOLDER_NAME = "Parents";
 	public static final String PICTURE_FOLDER = "Parents";
 
-	/** 네트워크 상태: NETWORK_NONE is what NetworkChecker returns with no network */
+	/** 네트워크 상태 */
 	public static final int NETWORK_DISCONNECTED = 0;
-	public static final int NETWORK_NONE = NETWORK_DISCONNECTED;
 	public static final int NETWORK_CONNECTED = 1;
 	public static final int NETWORK_MOBILE = 2;
 	public static final int NETWORK_WIFI = 3;

@@ -217,7 +217,7 @@ public class ApiRequest {
     public void sendWithTimeout(int timeout) {
         // With no network, onFailure is called synchronously and no request is made.
         int networkType = NetworkChecker.getInstance().getNetworkType(context);
-        if (AppConstants.NETWORK_NONE == networkType) // 네트워크 연결 없음
+        if (AppConstants.NETWORK_DISCONNECTED == networkType) // 네트워크 연결 없음
         {
             // 네트워크 에러 타입으로 실패 리스너 처리.
             listener.onFailure(new Throwable(context.getString(R.string.ERROR_NETWORK_STATUS)), context.getString(R.string.ERROR_NETWORK_STATUS), path, params);
