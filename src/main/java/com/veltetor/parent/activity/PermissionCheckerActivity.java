@@ -38,8 +38,7 @@ public class PermissionCheckerActivity extends AppCompatActivity {
      * setResult, so listeners must be subscribed before this activity starts.
      */
     private void finishWithResult(Integer resultCode){
-        MainThreadBus b = MainThreadBus.getInstance();
-        b.post(resultCode);
+        MainThreadBus.getInstance().post(resultCode);
         finish();
     }
 
@@ -63,12 +62,12 @@ public class PermissionCheckerActivity extends AppCompatActivity {
             finishWithResult(AppConstants.RESULT_ALLOWED);
         }
         else {
-            String[] tmp = noPermissions.toArray(new String[noPermissions.size()]);
+            String[] requested = noPermissions.toArray(new String[noPermissions.size()]);
 
             // The answer comes back in onRequestPermissionsResult with this same requestCode.
             ActivityCompat.requestPermissions(
                     PermissionCheckerActivity.this,
-                    tmp,
+                    requested,
                     requestCode);
         }
     }
@@ -137,8 +136,7 @@ public class PermissionCheckerActivity extends AppCompatActivity {
                     }
                 }
 
-                String title = getString(R.string.PERMISSION_INFO_SETTING);
-                rationale += title;
+                rationale += getString(R.string.PERMISSION_INFO_SETTING);
 
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage(rationale);

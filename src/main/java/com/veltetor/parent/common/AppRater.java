@@ -36,7 +36,7 @@ public class AppRater {
 	 * @param context
 	 */
 	public AppRater(Context context){
-		prefs = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		prefs = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class AppVersionChecker {
 	
 	private RequestListener requestCallback = new RequestListener() {
 		@Override
-		public void onSuccess(JSONObject response, String TAG, RequestParams params) {
+		public void onSuccess(JSONObject response, String path, RequestParams params) {
 			onResponse(response);
 		}
 		
@@ -60,8 +60,8 @@ public class AppVersionChecker {
 		}
 		
 		@Override
-		public void onFailure(Throwable error, String TAG, String content, RequestParams params) {
-			onError(TAG);
+		public void onFailure(Throwable error, String responseString, String path, RequestParams params) {
+			onError(responseString);
 		}
 
 		@Override

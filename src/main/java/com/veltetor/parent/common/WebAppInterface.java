@@ -37,8 +37,8 @@ public class WebAppInterface {
 		Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
 	}
 	
-	public void setWebViewHandler(WebAppCallback webView){
-		this.webViewHandler = webView;
+	public void setWebViewHandler(WebAppCallback handler){
+		this.webViewHandler = handler;
 	}
 
 	@JavascriptInterface
@@ -60,21 +60,21 @@ public class WebAppInterface {
 	}
 
 	@JavascriptInterface
-	public void openPopup(String parms){
+	public void openPopup(String url){
 		if(this.webViewHandler == null) {
 			return;
 		}
 
-		this.webViewHandler.openPopup(parms);
+		this.webViewHandler.openPopup(url);
 	}
 	
 	@JavascriptInterface
-	public void openOutlinkPopup(String parms){
+	public void openOutlinkPopup(String url){
 		if(this.webViewHandler == null) {
 			return;
 		}
 		
-		this.webViewHandler.openOutlinkPopup(parms);
+		this.webViewHandler.openOutlinkPopup(url);
 	}
 
 	@JavascriptInterface
@@ -154,8 +154,8 @@ public class WebAppInterface {
 		this.webViewHandler.closePopup();
 	}
 	
-	public void setWebViewErrorHandler(WebErrorHandler webView){
-		this.webViewErrorHandler = webView;
+	public void setWebViewErrorHandler(WebErrorHandler handler){
+		this.webViewErrorHandler = handler;
 	}
 
 	@JavascriptInterface

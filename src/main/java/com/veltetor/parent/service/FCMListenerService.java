@@ -204,12 +204,12 @@ public class FCMListenerService extends FirebaseMessagingService {
         // Optional JSON with title, content and image. Each key is parsed on its own, so a missing
         // key does not discard the others.
         if(notification != null && !notification.isEmpty()) {
-            String title2 = "";
+            String bigTitle = "";
             String content = "";
-            String image2 = "";
+            String imageUrl = "";
             try {
                 JSONObject jsonObject = new JSONObject(notification);
-                title2 = jsonObject.getString("title");
+                bigTitle = jsonObject.getString("title");
             } catch(JSONException ignored) {
             }
 
@@ -220,12 +220,12 @@ public class FCMListenerService extends FirebaseMessagingService {
             }
             try {
                 JSONObject jsonObject = new JSONObject(notification);
-                image2 = jsonObject.getString("image");
+                imageUrl = jsonObject.getString("image");
             } catch(JSONException ignored) {
             }
 
-            if(title2.isEmpty()) {
-                title2 = this.getString(R.string.APP_NAME);
+            if(bigTitle.isEmpty()) {
+                bigTitle = this.getString(R.string.APP_NAME);
             }
 
             // With no content, the summary repeats the collapsed text.
@@ -234,16 +234,16 @@ public class FCMListenerService extends FirebaseMessagingService {
             }
 
             // The big picture style is applied only when an image URL is given.
-            if(!image2.isEmpty()) {
+            if(!imageUrl.isEmpty()) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.setBigContentTitle(title2);
+                bigPictureStyle.setBigContentTitle(bigTitle);
                 bigPictureStyle.setSummaryText(content);
 
                 try {
                     // The image is fetched synchronously on the messaging thread. An IOException
                     // keeps the plain notification at default priority.
                     Bitmap bitmap;
-                    try (InputStream in = new URL(image2).openConnection().getInputStream()) {
+                    try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
                         bitmap = BitmapFactory.decodeStream(in);
                     }
                     bigPictureStyle.bigPicture(bitmap);
@@ -320,7 +320,6 @@ public class FCMListenerService extends FirebaseMessagingService {
     private boolean isMainActivityOnTop() {
         ActivityManager am = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        String topActivity = taskInfo.get(0).topActivity.getClassName();
         ComponentName componentInfo = taskInfo.get(0).topActivity;
         return MainActivity.class.getName().equals(componentInfo.getClassName());
     }

@@ -190,9 +190,8 @@ public class StringUtils {
 		// 유니코드 형식 문자(Cf) 제거
 		Pattern pattern = Pattern.compile("[\\p{Cf}]");
 		Matcher matcher = pattern.matcher(s);
-		String s2 = matcher.replaceAll("");
 
-		return s2;
+		return matcher.replaceAll("");
 	}
 
 	public static String collapseWhitespace(String value) {
