@@ -39,8 +39,7 @@ import java.util.List;
  * asked on create, and a denial closes the screen.
  */
 public class PictureActivity extends Activity {
-    private int CAMERA_REQUEST_CODE
-            = 1;
+    private int CAMERA_REQUEST_CODE = 1;
     private int GALLERY_REQUEST_CODE = 2;
     private String capturePath;
     private Uri captureUri;
